@@ -1,0 +1,7 @@
+package com.dortavex.RevangeOfKing;
+
+/**
+ * Has no members; LevelSelector only constructs it.
+ */
+public final class EmptyPlaceholder {
+}

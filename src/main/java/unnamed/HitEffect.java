@@ -1,0 +1,33 @@
+package unnamed;
+
+import java.io.IOException;
+
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
+
+// Эффект столкновения с пулей предствлен спрайтом.
+public final class HitEffect {
+
+    private Image image;
+    Sprite sprite;
+    int frameIndex;
+    int originX;
+    int originY;
+
+    public HitEffect(final int orgX, final int orgY) {
+        this.originX = orgX;
+        this.originY = orgY;
+        try {
+            this.image = Image.createImage("/res/game/blast.png");
+            // The blast sheet holds four frames side by side. If loading fails, sprite stays null.
+            this.sprite = new Sprite(this.image, this.image.getWidth() / 4,
+                                     this.image.getHeight());
+
+            return;
+
+        } catch (IOException ex) {
+            ex.printStackTrace();
+        }
+
+    }
+}

@@ -10,23 +10,23 @@ public final class Bullet {
 
     private Image image;
     Sprite sprite;
-    int startX;
-    int startY;
-    int currentX;
-    int stepX;
-    int stepY;
+    int x;
+    int y;
+    int frame;
+    int dx;
+    int dy;
 
     public Bullet(final int forceUp, final int forceDown,
                   final int screenWidth, final int screenHeight) {
 
-        this.startX = forceUp;
-        this.startY = forceDown;
+        this.x = forceUp;
+        this.y = forceDown;
 
         // Ten steps move the bullet from its start to the top edge and to the right edge. Integer
         // division can leave it a few pixels short: startX 45 on a 240-wide screen gives a step of
         // 19.
-        this.stepY = (this.startY / 10);
-        this.stepX = (screenWidth - this.startX) / 10;
+        this.dy = (this.y / 10);
+        this.dx = (screenWidth - this.x) / 10;
 
         try {
             this.image = Image.createImage("/res/game/bullet.png");

@@ -10,13 +10,13 @@ public final class Enemy {
 
     private Image[] images;
     Sprite[] sprites;
-    int offsetX;
+    int x;
     int y;
     int width;
-    int height;
+    int hitOffset;
     private String[] paths;
-    int shipType;
-    int variant;
+    int frame;
+    int speed;
 
     /**
      * Sets only width. No image or sprite is loaded.
@@ -44,16 +44,16 @@ public final class Enemy {
         super();
         this.paths = new String[]{"/res/game/ship1.png", "/res/game/ship2.png",
                 "/res/game/ship3.png", "/res/game/ship4.png", "/res/game/ship5.png"};
-        this.offsetX = 0;
+        this.x = 0;
         this.y = orgY;
-        this.shipType = shipType;
-        this.variant = variant;
+        this.frame = shipType;
+        this.speed = variant;
         this.images = new Image[5];
         this.sprites = new Sprite[5];
 
         try {
             // shipType indexes both the paths and the five-slot arrays, so it must be 0 to 4.
-            this.images[this.shipType] = Image.createImage(this.paths[this.shipType]);
+            this.images[this.frame] = Image.createImage(this.paths[this.frame]);
 
             int scaleWidth;
             int scaleHeight;
@@ -67,21 +67,21 @@ public final class Enemy {
                 scaleHeight = 80;
             }
 
-            this.images[this.shipType] = GameUtils.scaleImage(this.images[this.shipType], scaleWidth, scaleHeight);
+            this.images[this.frame] = GameUtils.scaleImage(this.images[this.frame], scaleWidth, scaleHeight);
 
             // The scaled image holds two frames side by side.
-            this.sprites[this.shipType] = new Sprite(this.images[this.shipType],
-                                                     this.images[this.shipType].getWidth() / 2,
-                                                     this.images[this.shipType].getHeight());
+            this.sprites[this.frame] = new Sprite(this.images[this.frame],
+                                                     this.images[this.frame].getWidth() / 2,
+                                                     this.images[this.frame].getHeight());
 
         } catch (IOException ex) {
             ex.printStackTrace();
         }
 
-        this.width = this.images[this.shipType].getWidth();
-        this.height = this.images[this.shipType].getHeight();
+        this.width = this.images[this.frame].getWidth();
+        this.hitOffset = this.images[this.frame].getHeight();
         // Starts fully off the left edge, with the bottom edge at orgY.
-        this.offsetX = 0 - this.width;
-        this.y = orgY - this.height;
+        this.x = 0 - this.width;
+        this.y = orgY - this.hitOffset;
     }
 }

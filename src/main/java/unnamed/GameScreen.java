@@ -5,7 +5,7 @@ import com.dortavex.RevangeOfKing.GameTexts;
 import com.dortavex.RevangeOfKing.LevelSelector;
 import com.dortavex.RevangeOfKing.MainCanvas;
 import com.dortavex.RevangeOfKing.RevangeOfKing;
-import com.dortavex.RevangeOfKing.TextPanel;
+import com.dortavex.RevangeOfKing.TextScroller;
 
 import java.io.IOException;
 
@@ -34,7 +34,7 @@ public final class GameScreen extends Canvas implements CommandListener,smapps.A
    
    private boolean showTitle = true;
    
-   private TextPanel menu;
+   private TextScroller menu;
    private Font font;
    /**
     * Static, so the value survives across instances; it starts at 0, the same as stateStart.
@@ -108,7 +108,7 @@ public final class GameScreen extends Canvas implements CommandListener,smapps.A
 	   screenWidth = getWidth();
 	   screenHeight = getHeight();
 	      this.midlet = midlet;
-		     menu = new TextPanel();
+		     menu = new TextScroller();
 		      // The ad manager supplies the bar heights used below, so it must be created before
 		      // the menu layout is computed.
 		      softKeys = smapps.AdManager.getInstance(this.midlet, screenWidth, screenHeight, this,this,RevangeOfKing.isRFWP);
@@ -121,8 +121,8 @@ public final class GameScreen extends Canvas implements CommandListener,smapps.A
 		      // 240x320 screen with 30 px bars it is 250 px tall.
 		      int menuHeight = screenHeight - (topBarHeight + bottomBarHeight) - 10;
 
-		      menu.setSize(menuWidth, menuHeight);
-		      menu.setPosition(GameUtils.percentOf(screenWidth, 2), menuTop);
+		      menu.setViewport(menuWidth, menuHeight);
+		      menu.setOrigin(GameUtils.percentOf(screenWidth, 2), menuTop);
 		      menu.setText(GameTexts.description);
 		      
 		      showTitle = true;
@@ -216,7 +216,7 @@ public final class GameScreen extends Canvas implements CommandListener,smapps.A
              g.setColor(0x3C0F01);
              g.fillRect(0, 0, screenWidth, screenHeight);
              g.setColor(0xFFFFFF);
-             menu.paint(g);
+             menu.draw(g);
              g.setClip(0, 0, screenWidth, screenHeight);
              g.drawString("Press any key / touch", screenWidth / 2, screenHeight - softKeys.getBottomHeight() - 5, Graphics.HCENTER | Graphics.BOTTOM);
           }
@@ -364,7 +364,7 @@ public final class GameScreen extends Canvas implements CommandListener,smapps.A
         // levelMessages must have an entry for every level from 1 to maxLevel.
         menu.setText(GameTexts.levelMessages[currentLevel-1]);
         g.setColor(0xF6FF00);
-        menu.paint(g);
+        menu.draw(g);
          
       }
       else if(state==stateAd){

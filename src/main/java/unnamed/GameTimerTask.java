@@ -15,7 +15,7 @@ final class GameTimerTask extends TimerTask {
      * Runs on the Timer's thread. Each tick advances the level and then asks for a repaint.
      */
     public final void run() {
-        this.owner.tickLevelUp();
+        this.owner.refresh();
         this.owner.repaint();
     }
 }

@@ -10,13 +10,13 @@ public final class HitEffect {
 
     private Image image;
     Sprite sprite;
-    int frameIndex;
-    int originX;
-    int originY;
+    int frame;
+    int x;
+    int y;
 
     public HitEffect(final int orgX, final int orgY) {
-        this.originX = orgX;
-        this.originY = orgY;
+        this.x = orgX;
+        this.y = orgY;
         try {
             this.image = Image.createImage("/res/game/blast.png");
             // The blast sheet holds four frames side by side. If loading fails, sprite stays null.

@@ -202,7 +202,7 @@ public final class LevelSelector {
                 if (this.selectedIndex == i) {
                     GameScreen.state = 1;
                     this.selectedLevel = this.selectedIndex;
-                    GameScreen.instance.loadBackgrounds();
+                    GameScreen.instance.loadBackground();
                     GameScreen.instance.spawnPlayer();
                 }
             }

@@ -15,9 +15,9 @@ import unnamed.GameUtils;
 
 /**
  * Main menu plus the help, instructions and credits screens, chosen by screenState. Ad banners and
- * a full-screen ad come from adHelper, which reports a finished ad through onCallback.
+ * a full-screen ad come from adHelper, which reports a finished ad through onAdFinished.
  */
-public final class MenuCanvas extends Canvas implements CommandListener,smapps.AdListener {
+public final class MainCanvas extends Canvas implements CommandListener,smapps.AdListener {
 
 	/**
 	 * Holds one of stateMenu..stateLoading (0..4) and starts at 0, the menu.
@@ -32,7 +32,7 @@ public final class MenuCanvas extends Canvas implements CommandListener,smapps.A
 	private Image splashImage;
 	private Image selectionImage;
 	private Image[] menuImages;
-	public static Image fadeOverlay;
+	public static Image backgroundImage;
 	private Image backImage;
 	private Image selectedPolicyImage;
 	private Image policyImage;
@@ -55,13 +55,13 @@ public final class MenuCanvas extends Canvas implements CommandListener,smapps.A
 	private int pendingState;
 
 	private int lastPointerY = 0;
-	public static MenuCanvas instance;
+	public static MainCanvas instance;
 	private int dragCounter = 0;
 	private TextScroller scroller;
 	private RevangeOfKing app;
 
 	// This Function is Constructor
-	public MenuCanvas(RevangeOfKing _app) {
+	public MainCanvas(RevangeOfKing _app) {
 		setFullScreenMode(true);
 		instance = this;
 		screenWidth = getWidth();
@@ -90,7 +90,7 @@ public final class MenuCanvas extends Canvas implements CommandListener,smapps.A
 			splashImage = Image.createImage("/res/splash/Splash.png");
 			splashImage = GameUtils.scaleImage(splashImage, screenWidth, screenHeight);
 
-			fadeOverlay = createFadeOverlay();
+			backgroundImage = createFadeOverlay();
 
 			backImage = Image.createImage("/res/menu/back.png");
 			backImage = GameUtils.scaleImage(backImage, (screenWidth * 20 / 100), (screenHeight * 12 / 100));
@@ -144,14 +144,14 @@ public final class MenuCanvas extends Canvas implements CommandListener,smapps.A
 
 	// This Function is paint
 	protected final void paint(Graphics graphics) {
-		// Any value other than 2 makes onCallback treat a finished ad as belonging to this menu
+		// Any value other than 2 makes onAdFinished treat a finished ad as belonging to this menu
 		// rather than to GameScreen.
 		RevangeOfKing.midlet.fulladSkipAction=1;
 		  
 		graphics.drawImage(splashImage, screenWidth / 2, screenHeight / 2, Graphics.VCENTER | Graphics.HCENTER);
 
-		if (fadeOverlay != null) {
-			graphics.drawImage(fadeOverlay, screenWidth / 2, screenHeight / 2,
+		if (backgroundImage != null) {
+			graphics.drawImage(backgroundImage, screenWidth / 2, screenHeight / 2,
 					Graphics.VCENTER | Graphics.HCENTER);
 		}
 
@@ -226,13 +226,13 @@ public final class MenuCanvas extends Canvas implements CommandListener,smapps.A
 			// Rows start two font heights above the middle and step by font height + 5, with the
 			// policy button in row 4. pointerPressed repeats this arithmetic for its hit test.
 			int y = screenHeight / 2 - (font.getHeight() << 1);
-			graphics.drawString(GameUtils.creditLine1, screenWidth / 2, y,
+			graphics.drawString(GameUtils.appName, screenWidth / 2, y,
 					Graphics.TOP | Graphics.HCENTER);
-			graphics.drawString(GameUtils.creditLine2, screenWidth / 2, y
+			graphics.drawString(GameUtils.appVersion, screenWidth / 2, y
 					+ font.getHeight() + 5, Graphics.TOP | Graphics.HCENTER);
 			graphics.drawString("Developed By", screenWidth / 2, y + 2
 					* (font.getHeight() + 5), Graphics.TOP | Graphics.HCENTER);
-			graphics.drawString(GameUtils.developerName, screenWidth / 2, y + 3
+			graphics.drawString(GameUtils.vendor, screenWidth / 2, y + 3
 					* (font.getHeight() + 5), Graphics.TOP | Graphics.HCENTER);
 
 			// On credits, index 2 is the policy button, and the keys cycle through 1..3.
@@ -255,7 +255,7 @@ public final class MenuCanvas extends Canvas implements CommandListener,smapps.A
 			
 		} else if (screenState == stateLoading) {
 			
-			// Loading shows a full-screen ad. When none can be drawn, onCallback enters the
+			// Loading shows a full-screen ad. When none can be drawn, onAdFinished enters the
 			// pending screen at once.
 			adHelper.setBackgroundColor(-16736780);
 			adHelper.setFullScreenAd(true);
@@ -263,7 +263,7 @@ public final class MenuCanvas extends Canvas implements CommandListener,smapps.A
 			if(!adHelper.drawFullScreenAd(graphics))
 			{
 				
-					onCallback(smapps.AdHelper.adIndex);
+					onAdFinished(smapps.AdHelper.adIndex);
 
 				
 			}
@@ -392,7 +392,7 @@ public final class MenuCanvas extends Canvas implements CommandListener,smapps.A
 	            	app.callGameCanvas();
 				} else if (selectedIndex == 1) {
 					// Help, instructions and credits first pass through stateLoading so the
-					// full-screen ad shows. onCallback then switches to pendingState.
+					// full-screen ad shows. onAdFinished then switches to pendingState.
 					pendingState = stateHelp;
 					screenState = stateLoading;
 					
@@ -508,7 +508,7 @@ public final class MenuCanvas extends Canvas implements CommandListener,smapps.A
 	}
 
 	
-	public void onCallback(int completedAdIndex) {
+	public void onAdFinished(int completedAdIndex) {
 		
 		// A value of 2 means GameScreen started the ad, so completion goes there instead of
 		// changing menu screens.

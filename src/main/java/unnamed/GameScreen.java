@@ -702,6 +702,7 @@ public final class GameScreen extends Canvas implements CommandListener,smapps.A
             // Passing the last level ends the game.
             if(currentLevel > maxLevel) {
                 state = stateGameComplete;
+                levelUpPending = false;
          
             } else {
                 loadBackground();

@@ -65,14 +65,16 @@ public class PlayTest {
         return ((Integer) Harness.get(game, "score")).intValue();
     }
 
-    /** Fires, puts an enemy of the given ship type on the shot's path, and paints a frame. */
+    /** Fires, and once the shot is in flight puts an enemy of the given ship type in its way. */
     private Enemy shootAt(int shipType) throws Exception {
         Enemy[] enemies = (Enemy[]) Harness.get(game, "enemies");
         for (int i = 0; i < enemies.length; i++) {
             enemies[i] = null;
         }
         game.keyPressed(SELECT);
+        Harness.paint(game);
         Bullet bullet = (Bullet) Harness.get(game, "bullet");
+        assertEquals("the shot's next frame is past the first", 1, bullet.frame);
         Enemy enemy = new Enemy(0, 0, shipType, 7, game.getWidth(), game.getHeight());
         enemy.x = bullet.x - enemy.speed - 2;
         enemy.y = bullet.y - 2;

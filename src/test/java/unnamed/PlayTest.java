@@ -83,12 +83,6 @@ public class PlayTest {
         return enemy;
     }
 
-    private void waitForState(int state) throws InterruptedException {
-        for (int i = 0; i < 150 && GameScreen.state != state; i++) {
-            Thread.sleep(20);
-        }
-    }
-
     @Test
     public void titleThenGridWhereALockedLevelDoesNothingAndAnUnlockedOneStarts() throws Exception {
         game.keyPressed(SELECT);
@@ -144,8 +138,8 @@ public class PlayTest {
         assertEquals(LEVEL_UP, GameScreen.state);
         assertEquals("2", RecordStoreUtil.readValue("levelun"));
 
-        waitForState(INTRO);
-        assertEquals(INTRO, GameScreen.state);
+        assertTrue("the level-up screen gives way to the intro",
+                Harness.await(() -> GameScreen.state == INTRO));
         Harness.Recorder screen = new Harness.Recorder();
         game.paint(screen);
         assertEquals(GameTexts.levelMessages[1].trim(), String.join(" ", screen.strings).trim());

@@ -11,6 +11,7 @@ import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Vector;
+import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
@@ -58,18 +59,28 @@ public final class Harness {
         return RevangeOfKing.midlet;
     }
 
-    /** True once the emulator has been asked to open url, within two seconds. */
-    public static boolean requested(String url) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
+    /** True once done holds, polled for up to three seconds. */
+    public static boolean await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 150; i++) {
+            if (done.getAsBoolean()) {
+                return true;
+            }
+            Thread.sleep(20);
+        }
+        return false;
+    }
+
+    /** True once the emulator has been asked to open url. */
+    public static boolean requested(final String url) throws InterruptedException {
+        return await(() -> {
             for (int m = 0; m < messages.size(); m++) {
                 if (((String) messages.elementAt(m)).endsWith(" " + url)) {
                     messages.removeElementAt(m);
                     return true;
                 }
             }
-            Thread.sleep(20);
-        }
-        return false;
+            return false;
+        });
     }
 
     /** What is printed on System.out while start runs. */
@@ -85,15 +96,10 @@ public final class Harness {
         return printed.toString();
     }
 
-    /** The splash on screen once it lets a key through, or null after two seconds. */
+    /** The splash on screen once it lets a key through, or null if none does. */
     public static SplashCanvas skippableSplash() throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
-            if (current() instanceof SplashCanvas && ((SplashCanvas) current()).readyToSkip) {
-                return (SplashCanvas) current();
-            }
-            Thread.sleep(20);
-        }
-        return null;
+        return await(() -> current() instanceof SplashCanvas && ((SplashCanvas) current()).readyToSkip)
+                ? (SplashCanvas) current() : null;
     }
 
     /** Sends the MIDlet's HTTP to port on this machine, as its proxy. */
@@ -113,11 +119,9 @@ public final class Harness {
         return Display.getDisplay(RevangeOfKing.midlet).getCurrent();
     }
 
-    /** The displayable shown once the display has taken want, or after two seconds. */
+    /** The displayable shown once the display has taken want, or when it gives up. */
     public static Displayable current(Displayable want) throws InterruptedException {
-        for (int i = 0; i < 100 && current() != want; i++) {
-            Thread.sleep(20);
-        }
+        await(() -> current() == want);
         return current();
     }
 

@@ -26,7 +26,7 @@ import com.dortavex.RevangeOfKing.RevangeOfKing;
  */
 public class PlayTest {
 
-    private static final int LEFT = -3, RIGHT = -4, SELECT = -5, BACK = -7;
+    private static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, SELECT = -5, BACK = -7;
     private static final int START = 0, PLAYING = 1, GAME_OVER = 2, LEVEL_UP = 4, COMPLETE = 5,
             INTRO = 7;
 
@@ -104,6 +104,22 @@ public class PlayTest {
         game.keyPressed(SELECT);
         assertEquals("left from the first cell wraps to the last, right wraps back", PLAYING,
                 GameScreen.state);
+
+        GameScreen.state = START;
+        int[] arrows = {UP, DOWN, LEFT, RIGHT};
+        for (int cell = 0; cell < 10; cell++) {
+            for (int a = 0; a < arrows.length; a++) {
+                Harness.set(grid, "selectedIndex", Integer.valueOf(cell));
+                game.keyPressed(arrows[a]);
+                int to = ((Integer) Harness.get(grid, "selectedIndex")).intValue();
+                assertTrue("arrow " + arrows[a] + " from cell " + cell + " gave " + to,
+                        to >= 0 && to < 10);
+            }
+        }
+        Harness.set(grid, "selectedIndex", Integer.valueOf(1));
+        game.keyPressed(LEFT);
+        assertEquals("left from the second cell goes to the first", Integer.valueOf(0),
+                Harness.get(grid, "selectedIndex"));
     }
 
     @Test

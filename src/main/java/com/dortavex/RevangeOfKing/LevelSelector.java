@@ -164,9 +164,7 @@ public final class LevelSelector {
 
     public final void handleKey(int keyCode) {
         if (keyCode == -3) {
-            // Moving left from index 1 also wraps to the last level, so index 0 is reached only by
-            // moving right.
-            if (this.selectedIndex <= 1) {
+            if (this.selectedIndex <= 0) {
                 this.selectedIndex = this.levelCount - 1;
             } else {
                 this.selectedIndex = this.selectedIndex - 1;
@@ -178,15 +176,15 @@ public final class LevelSelector {
                 this.selectedIndex = this.selectedIndex + 1;
             }
         } else if (keyCode == -1) {
-            if (this.selectedIndex <= 1) {
+            // A vertical step is columns-1 cells, which matches the row length used in paint, so up
+            // wraps from every cell of the top row, and down from every cell with none below it.
+            if (this.selectedIndex < this.columns - 1) {
                 this.selectedIndex = this.levelCount - 2;
             } else {
-                // A vertical step is columns-1 cells, which matches the row length used in paint.
-                // Moving up from index 2 or 3 can therefore give a negative index.
                 this.selectedIndex = this.selectedIndex - (this.columns - 1);
             }
         } else if (keyCode == -2) {
-            if (this.selectedIndex >= this.levelCount - 2) {
+            if (this.selectedIndex >= this.levelCount - (this.columns - 1)) {
                 this.selectedIndex = 0;
             } else {
                 this.selectedIndex = this.selectedIndex + (this.columns - 1);

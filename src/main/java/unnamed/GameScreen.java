@@ -271,8 +271,9 @@ public final class GameScreen extends Canvas implements CommandListener,smapps.A
           // spawn enemies
          spawnTicks++;
          // Spawn period in frames depends on the enemy width and the level's spawn interval; e.g.
-         // a width of 70 with interval 7 gives a spawn every 15 ticks.
-         if(spawnTicks==ground.width/spawnInterval+5) {
+         // a width of 70 with interval 7 gives a spawn every 15 ticks. A counter already past a new
+         // level's shorter period spawns at once.
+         if(spawnTicks>=ground.width/spawnInterval+5) {
             spawnEnemy();
             spawnTicks=0;
          }     
@@ -543,7 +544,7 @@ public final class GameScreen extends Canvas implements CommandListener,smapps.A
                resetGame();
                state = stateAd;
                nextAction = 1;
-            }else if(state==stateGameOver){
+            }else if(state==stateGameOver || state==stateGameComplete){
                resetGame();
                state = stateStart;
                
@@ -579,7 +580,7 @@ public final class GameScreen extends Canvas implements CommandListener,smapps.A
 		              currentLevel = levelMenu.selectedLevel + 1;
 		      }
 		  }
-		  if(state == stateGameOver){
+		  if(state == stateGameOver || state == stateGameComplete){
 		       if((x > screenWidth - backButton.getWidth() && x < screenWidth)){
 		    	   keyPressed(-7);
                    return;   

@@ -44,10 +44,10 @@ final class GifDecoder {
     /* Keep track of previous frame */
     private static Image lastImage;
     /**
-     * Both this and lastImage are static, so every decoder instance shares them and they still
-     * hold the last frame after read returns.
+     * This decoder's own; read clears it with the other frame metadata, so one GIF's last frame
+     * never shows under the next GIF's first.
      */
-    private static Image previousFrame;
+    private Image previousFrame;
 
     /**
      * A sub-block length is one byte, so at most 255 data bytes, which always fits this buffer.
@@ -122,6 +122,11 @@ final class GifDecoder {
         this.frames = new Vector();
         this.globalTable = null;
         this.localTable = null;
+        this.previousFrame = null;
+        this.disposal = 0;
+        this.lastDisposal = 0;
+        this.hasTransparent = false;
+        this.delay = 0;
 
         if (stream != null) {
             this.input = stream;
@@ -513,7 +518,7 @@ final class GifDecoder {
                                 // For a height of 10, rows are stored in the order 0, 8, 4, 2, 6,
                                 // 1, 3, 5, 7, 9.
                                 if (this.interlaced) {
-                                    if (next >= this.frameHeight) {
+                                    while (next >= this.frameHeight) {
 
                                         switch (++pass) {
                                             case 2:

@@ -68,6 +68,8 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
             MainCanvas.getInstance().results = null;
             MainCanvas.getInstance().results = new Vector(2);
             finished = false;
+            // Set before the loader starts, so a notify that comes before the wait is not lost.
+            waiting = true;
 
             getInstance().player = new GameUtils(MainCanvas.midlet, screenWidth, screenHeight);
             getInstance().player.start(false);
@@ -77,7 +79,9 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
                     if (-1 > 0) {
                         lock.wait(-1);
                     } else {
-                        lock.wait();
+                        while (waiting) {
+                            lock.wait();
+                        }
                     }
                 } catch (Exception er) {
                     er.printStackTrace();

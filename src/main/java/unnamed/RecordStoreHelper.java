@@ -53,7 +53,7 @@ public final class RecordStoreHelper {
             // i.e. no record matched; then a new record is appended.
             if (tempVal == "") {
 
-                insertRecord(key, value);
+                return insertRecord(key, value);
             }
             return "";
         } catch (RecordStoreException e) {

@@ -165,6 +165,11 @@ public class GifCanvasTest {
         assertNull(decoder.getFrame(2));
         assertEquals("[1, 1]", indexes(decoder.getFrame(0)));
         assertEquals("[1, 2]", indexes(decoder.getFrame(1)));
+
+        assertEquals(0, decoder.read(new DataInputStream(new ByteArrayInputStream(
+                gif(2, 1, frame(0, 0, 2, 1, 1, 3, 0, false, 3, 3))))));
+        assertEquals("a second GIF starts blank, not over the first one's last frame",
+                "[-1, -1]", indexes(decoder.getFrame(0)));
     }
 
     @Test

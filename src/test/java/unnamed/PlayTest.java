@@ -7,6 +7,8 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 
+import java.util.Arrays;
+
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreNotFoundException;
 
@@ -162,6 +164,13 @@ public class PlayTest {
         game.keyPressed(RIGHT);
         assertEquals(PLAYING, GameScreen.state);
         assertEquals(2, Harness.get(game, "currentLevel"));
+        Enemy[] enemies = (Enemy[]) Harness.get(game, "enemies");
+        Arrays.fill(enemies, null);
+        int level1Period = ((Enemy) Harness.get(game, "ground")).width / 7 + 5;
+        Harness.set(game, "spawnTicks", Integer.valueOf(level1Period - 3));
+        Harness.paint(game);
+        Harness.paint(game);
+        assertNotNull("a count past level 2's shorter period still spawns", enemies[0]);
 
         GameScreen next = new RevangeOfKing().ninjaGameCanvas;
         assertEquals("progress lasts to the next start", 2,

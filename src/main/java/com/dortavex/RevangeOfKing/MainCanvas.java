@@ -351,8 +351,11 @@ public final class MainCanvas extends Canvas implements CommandListener,smapps.A
 
 			if (keyCode == -1) {
 
-				if (selectedIndex < -1) {
+				// Index 4 is skipped when only four items show (Nokia Asha 501).
+				if (selectedIndex <= -1) {
 					selectedIndex = 5;
+				} else if (selectedIndex == 5) {
+					selectedIndex = itemCount - 1;
 				} else {
 					selectedIndex--;
 				}
@@ -371,6 +374,8 @@ public final class MainCanvas extends Canvas implements CommandListener,smapps.A
 
 				if (selectedIndex >= itemCount+1) {
 					selectedIndex = 0;
+				} else if (selectedIndex == itemCount - 1) {
+					selectedIndex = 5;
 				} else {
 					selectedIndex++;
 				}

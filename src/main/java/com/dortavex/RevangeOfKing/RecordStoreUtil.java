@@ -52,7 +52,7 @@ public final class RecordStoreUtil {
             // Identity comparison; it holds only while result is still the same "" literal,
             // meaning no record matched.
             if (result == "") {
-               appendRecord(key, value);
+               return appendRecord(key, value);
             }
         } catch (RecordStoreException e) {
             return e.getMessage();

@@ -64,16 +64,15 @@ public class RevangeOfKing extends MIDlet implements AdScreenListener {
         String adStatus = "";
 
         try {
-            // If IOF was not set, iof is null and this throws, and the outer catch leaves no
-            // screen set.
-            if (GameUtils.iof.equalsIgnoreCase("No")) {
+            // An IOF that is not set counts as any value but "No".
+            if ("No".equalsIgnoreCase(GameUtils.iof)) {
                 RevangeOfKing.isRFWP = RevangeOfKing.pasString;
                 RecordStoreUtil.writeValue(this.checkAddKey, RevangeOfKing.pasString);
             }
-            // The stored value wins over the in-memory assignment above, so a failed store read
-            // gives null and the comparison below throws.
+            // The stored value wins over the in-memory assignment above; a failed store read gives
+            // null, which counts as no flag.
             RevangeOfKing.isRFWP = RecordStoreUtil.readValue(this.checkAddKey);
-            if (RevangeOfKing.isRFWP.equalsIgnoreCase(RevangeOfKing.pasString)) {
+            if (RevangeOfKing.pasString.equalsIgnoreCase(RevangeOfKing.isRFWP)) {
                 this.mainCanvas = new MainCanvas(this);
                 this.createGameCanvas();
                 this.showAdScreen();
@@ -97,6 +96,7 @@ public class RevangeOfKing extends MIDlet implements AdScreenListener {
             // network call.
             if (adStatus.equalsIgnoreCase(RevangeOfKing.pasString)) {
                 this.adsSkipped = true;
+                splash.stopTimer();
                 RevangeOfKing.isRFWP = RevangeOfKing.pasString;
                 RecordStoreUtil.writeValue(this.checkAddKey, RevangeOfKing.pasString);
                 this.mainCanvas = new MainCanvas(this);
@@ -174,7 +174,7 @@ public class RevangeOfKing extends MIDlet implements AdScreenListener {
      * Without the stored "Yes" flag the app exits at once; with it, the ad screen is shown first.
      */
     public void midpStop() {
-        if (!RevangeOfKing.isRFWP.equalsIgnoreCase(RevangeOfKing.pasString)) {
+        if (!RevangeOfKing.pasString.equalsIgnoreCase(RevangeOfKing.isRFWP)) {
             destroyApp(true);
             return;
         }
@@ -194,7 +194,7 @@ public class RevangeOfKing extends MIDlet implements AdScreenListener {
      * displayed.
      */
     public void startMainApp() {
-        if (RevangeOfKing.isRFWP.equalsIgnoreCase(RevangeOfKing.pasString) && !this.adsSkipped) {
+        if (RevangeOfKing.pasString.equalsIgnoreCase(RevangeOfKing.isRFWP) && !this.adsSkipped) {
             SplashCanvas splash = new SplashCanvas(this, true);
             display.setCurrent(splash);
             return;

@@ -62,7 +62,7 @@ public final class SplashCanvas extends Canvas {
         }
     }
 
-    private void stopTimer() {
+    void stopTimer() {
         System.out.println("call logo");
         if (this.splashTimer != null) {
             this.splashTimer.cancel();

@@ -124,8 +124,7 @@ public final class TextScroller {
 		while(nextSpace!=-1)
 		{
 			String newWord=text.substring(wordStart,nextSpace);
-			if(nextSpace<text.length()-3){
-			nextWord=text.substring(nextSpace+1,nextSpace+2);}
+			nextWord=nextSpace<text.length()-1?text.substring(nextSpace+1,nextSpace+2):"";
 			nextWord.trim();
 			int newWordWidth=font.stringWidth(newWord);
 			lineWidth+=newWordWidth;
@@ -139,12 +138,12 @@ public final class TextScroller {
 			if((buffer.length()>0 && lineWidth>maxWidth )|| newLine.equalsIgnoreCase(nextWord))
 			{
 				if(newLine.equalsIgnoreCase(nextWord))
-				buffer.append(newWord);
+				buffer.append(buffer.length()>0?" ":"").append(newWord);
 				linesVec.addElement(buffer.toString());
 				buffer.setLength(0);
 				if(!newLine.equalsIgnoreCase(nextWord))
 				buffer.append(newWord);
-				lineWidth=newWordWidth;
+				lineWidth=newLine.equalsIgnoreCase(nextWord)?0:newWordWidth;
 			}
 			else
 			{
@@ -166,7 +165,8 @@ public final class TextScroller {
 			if(nextSpace==-1)
 			nextSpace=text.length();
 		}
-		if(buffer.length()>0)
+		// An empty text still gives one (empty) line, so contentHeight is never 0.
+		if(buffer.length()>0 || linesVec.size()==0)
 		linesVec.addElement(buffer.toString());
 
 		String[] textLines=new String[linesVec.size()];

@@ -32,7 +32,10 @@ public final class Harness {
     /** What the emulator has shown in its message boxes, platformRequest's URLs among them. */
     private static final Vector messages = new Vector();
 
-    /** Boots with the JAD's properties, each "Key: value" given replacing the shipped one. */
+    /**
+     * Boots with the JAD's properties, each "Key: value" given replacing the shipped one, and a
+     * bare "Key:" leaving it out.
+     */
     public static RevangeOfKing boot(String... jadLines) throws IOException {
         StringBuilder jad = new StringBuilder();
         for (String line : Files.readAllLines(Paths.get("src/main/resources/RevangeOfKing.jad"))) {
@@ -42,7 +45,9 @@ public final class Harness {
                     line = given;
                 }
             }
-            jad.append(line).append('\n');
+            if (line.length() > key.length()) {
+                jad.append(line).append('\n');
+            }
         }
         File file = File.createTempFile("game", ".jad");
         file.deleteOnExit();

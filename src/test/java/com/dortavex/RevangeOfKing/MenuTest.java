@@ -134,6 +134,12 @@ public class MenuTest {
         scroller.setText("one !two three");
         assertEquals("[one, two three]", Arrays.toString(
                 (String[]) Harness.get(scroller, "lines")));
+        scroller.setText("one two !three x");
+        assertEquals("[one two, three x]", Arrays.toString(
+                (String[]) Harness.get(scroller, "lines")));
+        scroller.setText(" ");
+        scroller.scrollDown();
+        assertEquals(0, Harness.get(scroller, "scrollOffset"));
 
         scroller.setText(GameTexts.description);
         int lines = ((String[]) Harness.get(scroller, "lines")).length;

@@ -22,7 +22,6 @@ public final class Enemy {
      * Sets only width. No image or sprite is loaded.
      */
     public Enemy(final int screenWidth, final int screenHeight) {
-        super();
         this.paths = new String[]{"/res/game/ship1.png", "/res/game/ship2.png",
                 "/res/game/ship3.png", "/res/game/ship4.png", "/res/game/ship5.png"};
 
@@ -41,7 +40,6 @@ public final class Enemy {
 
     public Enemy(final int orgX, final int orgY, final int shipType,
                  final int variant, final int screenWidth, final int screenHeight) {
-        super();
         this.paths = new String[]{"/res/game/ship1.png", "/res/game/ship2.png",
                 "/res/game/ship3.png", "/res/game/ship4.png", "/res/game/ship5.png"};
         this.x = 0;

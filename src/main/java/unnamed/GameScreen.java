@@ -104,7 +104,7 @@ public final class GameScreen extends Canvas implements CommandListener,smapps.A
       
 	   
 	   setFullScreenMode(true);
-	      this.instance = this;
+	      instance = this;
 	   screenWidth = getWidth();
 	   screenHeight = getHeight();
 	      this.midlet = midlet;
@@ -438,9 +438,6 @@ public final class GameScreen extends Canvas implements CommandListener,smapps.A
 	  }
  }
   public void loadBackground(){
-	if(currentLevel<4) {
-		int level = currentLevel;
-	}
 	try {
 		backgrounds[1] = Image.createImage("/res/game/background2.png");
 		backgrounds[1] = GameUtils.resizeImage(backgrounds[1], backgrounds[1].getWidth(), screenHeight);

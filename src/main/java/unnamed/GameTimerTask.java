@@ -7,7 +7,6 @@ final class GameTimerTask extends TimerTask {
     private GameScreen owner;
 
     public GameTimerTask(final GameScreen gs) {
-        super();
         this.owner = gs;
     }
 

@@ -435,7 +435,7 @@ final class GifDecoder {
                         }
 
                         // Pixels the data stream did not cover get index 0.
-                        for (index = index; index < nPixels; ++index) {
+                        for (; index < nPixels; ++index) {
                             this.pixelIndices[index] = 0;
                         }
 

@@ -22,9 +22,6 @@ public final class HitEffect {
             // The blast sheet holds four frames side by side. If loading fails, sprite stays null.
             this.sprite = new Sprite(this.image, this.image.getWidth() / 4,
                                      this.image.getHeight());
-
-            return;
-
         } catch (IOException ex) {
             ex.printStackTrace();
         }

@@ -24,17 +24,9 @@ final class LoadThread extends Thread {
             }
 
             GameUtils.setLoading(this.player, this.alternate);
-
-            return;
-
         } catch (Exception ex) {
             ex.printStackTrace();
             GameUtils.handleError(this.player);
-
-            GameUtils current = this.player;
-            if ((Object) null != null) {
-                current = this.player;
-            }
 
             MainCanvas.getInstance();
             MainCanvas.notifyWaiter();

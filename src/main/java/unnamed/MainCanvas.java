@@ -65,7 +65,6 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
     public static Vector start(MIDlet midlet) {
         try {
             MainCanvas.midlet = midlet;
-            MainCanvas.getInstance().results = null;
             MainCanvas.getInstance().results = new Vector(2);
             finished = false;
             // Set before the loader starts, so a notify that comes before the wait is not lost.
@@ -76,12 +75,8 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
 
             synchronized (lock) {
                 try {
-                    if (-1 > 0) {
-                        lock.wait(-1);
-                    } else {
-                        while (waiting) {
-                            lock.wait();
-                        }
+                    while (waiting) {
+                        lock.wait();
                     }
                 } catch (Exception er) {
                     er.printStackTrace();
@@ -131,12 +126,6 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
         String url = this.player.getLinkUrl();
 
         try {
-
-            GameUtils current = getInstance().player;
-            if ((Object) null != null) {
-                current = getInstance().player;
-            }
-
             // platformRequest returns true when the MIDlet must exit before the request can be
             // served, so the MIDlet is destroyed first.
             if (midlet.platformRequest(url)) {
@@ -153,11 +142,6 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
 
     private static void exitApp() {
         running = false;
-
-        GameUtils current = getInstance().player;
-        if ((Object) null != null) {
-            current = getInstance().player;
-        }
 
         Display.getDisplay(midlet).setCurrent(null);
     }
@@ -194,11 +178,11 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
         g.setClip(0, 0, this.getWidth(), this.getHeight());
         g.fillRect(0, 0, this.getWidth(), this.getHeight());
 
-        if ((Object) null != getInstance().player) {
+        if (getInstance().player != null) {
 
             getInstance().currentImage = getInstance().player.getCurrentImage();
 
-            if ((Object) null != getInstance().currentImage) {
+            if (getInstance().currentImage != null) {
                 imageWidth = getInstance().currentImage.getWidth();
                 imageHeight = getInstance().currentImage.getHeight();
 

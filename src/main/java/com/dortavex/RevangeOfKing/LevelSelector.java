@@ -190,10 +190,6 @@ public final class LevelSelector {
                 this.selectedIndex = this.selectedIndex + (this.columns - 1);
             }
         } else if (keyCode == -5) {
-            if (this.selectedIndex != 13) {
-                int current = this.selectedIndex;
-            }
-
             // A level starts only if its index is below the unlocked count; a locked selection is
             // ignored.
             for (int i = 0; i < this.unlockedCount; i++) {

@@ -59,7 +59,7 @@ public class RevangeOfKing extends MIDlet implements AdScreenListener {
         } catch (Exception e) {
         }
 
-        RevangeOfKing.midlet = (RevangeOfKing) this;
+        RevangeOfKing.midlet = this;
 
         String adStatus = "";
 

@@ -43,8 +43,6 @@ public final class SplashCanvas extends Canvas {
 
         this.screenHeight = this.getHeight();
         this.screenWidth = this.getWidth();
-        int witdh = this.screenWidth;
-        int height = this.screenHeight;
 
         try {
             splashImage = Image.createImage("/res/splash/Splash.png");

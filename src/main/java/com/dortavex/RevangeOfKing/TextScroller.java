@@ -89,8 +89,7 @@ public final class TextScroller {
     }
 
     public final int getTextHeight() {
-        int total = lines.length * (font.getHeight() + lineGap);
-        return total;
+        return lines.length * (font.getHeight() + lineGap);
     }
 
     private void scrollBy(int amount) {
@@ -125,7 +124,6 @@ public final class TextScroller {
 		{
 			String newWord=text.substring(wordStart,nextSpace);
 			nextWord=nextSpace<text.length()-1?text.substring(nextSpace+1,nextSpace+2):"";
-			nextWord.trim();
 			int newWordWidth=font.stringWidth(newWord);
 			lineWidth+=newWordWidth;
 			if(buffer.length()>0)
@@ -172,7 +170,7 @@ public final class TextScroller {
 		String[] textLines=new String[linesVec.size()];
 		linesVec.copyInto(textLines);
         this.lines = textLines;
-        this.contentHeight =this.lines.length * (this.lineGap + this.font.getHeight());;
+        this.contentHeight =this.lines.length * (this.lineGap + this.font.getHeight());
 
         // Thumb height is visible squared over content, capped at visible: 200 * 200 / 400 = 100.
         this.scrollbarThumbHeight = Math.min(this.visibleHeight,

@@ -109,13 +109,12 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
 
     @Override
     public final void commandAction(final Command param1, final Displayable param2) {
-        // In MIDP, command type 4 is Command.OK and 7 is Command.EXIT.
-        if (param1.getCommandType() == 4) {
+        if (param1.getCommandType() == Command.OK) {
             openLink();
             return;
         }
 
-        if (param1.getCommandType() == 7) {
+        if (param1.getCommandType() == Command.EXIT) {
             exitApp();
         }
     }
@@ -205,8 +204,8 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
                     for (int x = 0; x < screenWidth; x++) {
                         rowGfx.setClip(x, 0, 1, srcHeight);
                         // With a 1 px clip, shifting the whole image left by the source column
-                        // places that column at x. Anchor 0x14 is TOP|LEFT.
-                        rowGfx.drawImage(img, x - (xPos >> 16), 0, 0x14);
+                        // places that column at x.
+                        rowGfx.drawImage(img, x - (xPos >> 16), 0, Graphics.TOP | Graphics.LEFT);
                         xPos += xStep;
                     }
 
@@ -220,7 +219,7 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
 
                     for (int y = 0; y < screenHeight; y++) {
                         imgGfx.setClip(0, y, screenWidth, 1);
-                        imgGfx.drawImage(rowImage, 0, y - (yPos >> 16), 0x14);
+                        imgGfx.drawImage(rowImage, 0, y - (yPos >> 16), Graphics.TOP | Graphics.LEFT);
                         yPos += yStep;
                     }
 
@@ -236,8 +235,8 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
                 this.imageX = (screenWidth - this.imageWidth) / 2;
                 this.imageY = (screenHeight - this.imageHeight) / 2;
 
-                // Anchor 0x3 is HCENTER|VCENTER, matching imageX and imageY.
-                g.drawImage(img, this.getWidth() >> 1, this.getHeight() >> 1, 0x3);
+                // Drawn centred, matching imageX and imageY.
+                g.drawImage(img, this.getWidth() >> 1, this.getHeight() >> 1, Graphics.HCENTER | Graphics.VCENTER);
 
             } else {
                 closeDisplay();

@@ -126,7 +126,7 @@ public final class LevelSelector {
         // selector.
         this.unlockedCount = loadUnlockedCount();
 
-        g.drawImage(this.background, this.screenWidth / 2, this.screenHeight / 2, 3);
+        g.drawImage(this.background, this.screenWidth / 2, this.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
 
         int yPos = startY;
         int xPos = columnGap;

@@ -290,7 +290,7 @@ public final class MainCanvas extends Canvas implements CommandListener,smapps.A
 
 			}
 		}
-		if(screenState == 0) 
+		if(screenState == stateMenu) 
 		{
 	           int selectionY = firstItemY;
 	            for(int i = 0; i < itemCount; ++i)
@@ -491,7 +491,7 @@ public final class MainCanvas extends Canvas implements CommandListener,smapps.A
 
 		// Back from any screen resets to the menu state and hands control to the app.
 		if (keyCode == -7) {
-			screenState = 0;
+			screenState = stateMenu;
 			app.callMainCanvas();
 
 		}
@@ -522,11 +522,11 @@ public final class MainCanvas extends Canvas implements CommandListener,smapps.A
 		}
 		else {
 		
-		if (pendingState == 1) {
+		if (pendingState == stateHelp) {
 			screenState = stateHelp;
-		} else if (pendingState == 2) {
+		} else if (pendingState == stateInfo) {
 			screenState = stateInfo;
-		} else if (pendingState == 3) {
+		} else if (pendingState == stateCredits) {
 			screenState = stateCredits;
 		}
 		// Cleared so that a later callback with no new request leaves the current screen
@@ -546,7 +546,7 @@ public final class MainCanvas extends Canvas implements CommandListener,smapps.A
 	        // on-screen back image. From the menu it quits, and elsewhere it acts as key -7.
 	        if(c == backCommand)
 	        {
-	            if(screenState == 0)
+	            if(screenState == stateMenu)
 	            {
 	            	app.midpStop();
 	            } else

@@ -16,17 +16,16 @@ public final class Bullet {
     int dx;
     int dy;
 
-    public Bullet(final int forceUp, final int forceDown,
-                  final int screenWidth, final int screenHeight) {
+    public Bullet(final int startX, final int startY,
+                  final int targetX, final int targetY) {
 
-        this.x = forceUp;
-        this.y = forceDown;
+        this.x = startX;
+        this.y = startY;
 
-        // Ten steps move the bullet from its start to the top edge and to the right edge. Integer
-        // division can leave it a few pixels short: startX 45 on a 240-wide screen gives a step of
-        // 19.
+        // Ten steps move the bullet from its start to the top edge and to targetX. Integer
+        // division can leave it a few pixels short: startX 45 and targetX 240 give a step of 19.
         this.dy = (this.y / 10);
-        this.dx = (screenWidth - this.x) / 10;
+        this.dx = (targetX - this.x) / 10;
 
         try {
             this.image = Image.createImage("/res/game/bullet.png");

@@ -15,7 +15,7 @@ public final class Enemy {
     int width;
     int hitOffset;
     private String[] paths;
-    int frame;
+    int shipType;
     int speed;
 
     /**
@@ -39,19 +39,19 @@ public final class Enemy {
     }
 
     public Enemy(final int orgX, final int orgY, final int shipType,
-                 final int variant, final int screenWidth, final int screenHeight) {
+                 final int speed, final int screenWidth, final int screenHeight) {
         this.paths = new String[]{"/res/game/ship1.png", "/res/game/ship2.png",
                 "/res/game/ship3.png", "/res/game/ship4.png", "/res/game/ship5.png"};
         this.x = 0;
         this.y = orgY;
-        this.frame = shipType;
-        this.speed = variant;
+        this.shipType = shipType;
+        this.speed = speed;
         this.images = new Image[5];
         this.sprites = new Sprite[5];
 
         try {
             // shipType indexes both the paths and the five-slot arrays, so it must be 0 to 4.
-            this.images[this.frame] = Image.createImage(this.paths[this.frame]);
+            this.images[this.shipType] = Image.createImage(this.paths[this.shipType]);
 
             int scaleWidth;
             int scaleHeight;
@@ -65,19 +65,19 @@ public final class Enemy {
                 scaleHeight = 80;
             }
 
-            this.images[this.frame] = GameUtils.scaleImage(this.images[this.frame], scaleWidth, scaleHeight);
+            this.images[this.shipType] = GameUtils.scaleImage(this.images[this.shipType], scaleWidth, scaleHeight);
 
             // The scaled image holds two frames side by side.
-            this.sprites[this.frame] = new Sprite(this.images[this.frame],
-                                                     this.images[this.frame].getWidth() / 2,
-                                                     this.images[this.frame].getHeight());
+            this.sprites[this.shipType] = new Sprite(this.images[this.shipType],
+                                                     this.images[this.shipType].getWidth() / 2,
+                                                     this.images[this.shipType].getHeight());
 
         } catch (IOException ex) {
             ex.printStackTrace();
         }
 
-        this.width = this.images[this.frame].getWidth();
-        this.hitOffset = this.images[this.frame].getHeight();
+        this.width = this.images[this.shipType].getWidth();
+        this.hitOffset = this.images[this.shipType].getHeight();
         // Starts fully off the left edge, with the bottom edge at orgY.
         this.x = 0 - this.width;
         this.y = orgY - this.hitOffset;

@@ -44,7 +44,7 @@ public final class GameScreen extends Canvas implements CommandListener,smapps.A
    private Image[] backgrounds = new Image[3];
    private Image backButton;
    private int screenWidth,screenHeight;
-   private smapps.AdManager softKeys;
+   private smapps.AdManager adManager;
    private RevangeOfKing midlet;
    private static int topBarHeight;
    private static int bottomBarHeight;
@@ -59,7 +59,7 @@ public final class GameScreen extends Canvas implements CommandListener,smapps.A
    
    private PlayerSprite player;
    private Enemy[] enemies;
-   private Enemy ground;
+   private Enemy enemyTemplate;
    private Bullet bullet;
    private HitEffect hitEffect;
    private boolean showHitEffect;
@@ -111,10 +111,10 @@ public final class GameScreen extends Canvas implements CommandListener,smapps.A
 		     menu = new TextScroller();
 		      // The ad manager supplies the bar heights used below, so it must be created before
 		      // the menu layout is computed.
-		      softKeys = smapps.AdManager.getInstance(this.midlet, screenWidth, screenHeight, this,this,RevangeOfKing.isRFWP);
+		      adManager = smapps.AdManager.getInstance(this.midlet, screenWidth, screenHeight, this,this,RevangeOfKing.isRFWP);
 
-		      topBarHeight = softKeys.getTopHeight();
-		      bottomBarHeight = softKeys.getBottomHeight();
+		      topBarHeight = adManager.getTopHeight();
+		      bottomBarHeight = adManager.getBottomHeight();
 		      int menuTop = topBarHeight + 6;
 		      int menuWidth = GameUtils.percentOf(screenWidth, 96);
 		      // The menu fills the space between the ad bars, less a 10 px margin; e.g. on a
@@ -188,7 +188,7 @@ public final class GameScreen extends Canvas implements CommandListener,smapps.A
 		            e.printStackTrace();
 		        }
 		   enemies = new Enemy[maxEnemies];
-		   ground = new Enemy(screenWidth, screenHeight);
+		   enemyTemplate = new Enemy(screenWidth, screenHeight);
 		   
 		   // Small screens get fixed lane rows; otherwise each lane sits a further 10% of the
 		   // height below the previous one, starting from laneY.
@@ -218,7 +218,7 @@ public final class GameScreen extends Canvas implements CommandListener,smapps.A
              g.setColor(0xFFFFFF);
              menu.draw(g);
              g.setClip(0, 0, screenWidth, screenHeight);
-             g.drawString("Press any key / touch", screenWidth / 2, screenHeight - softKeys.getBottomHeight() - 5, Graphics.HCENTER | Graphics.BOTTOM);
+             g.drawString("Press any key / touch", screenWidth / 2, screenHeight - adManager.getBottomHeight() - 5, Graphics.HCENTER | Graphics.BOTTOM);
           }
           else {
                     g.setColor(0xFFFFFF);
@@ -255,9 +255,9 @@ public final class GameScreen extends Canvas implements CommandListener,smapps.A
                 }
             }
             
-          g.drawImage(scorePanel, screenWidth/2, softKeys.getTopHeight(), Graphics.TOP|Graphics.HCENTER);
-          g.drawString(""+timeLeft, scorePanel.getWidth()/3, softKeys.getTopHeight()+ scorePanel.getHeight()/2 - font.getHeight()/2, Graphics.TOP|Graphics.LEFT);
-          g.drawString(""+score, screenWidth - scorePanel.getWidth()/4, softKeys.getTopHeight() + scorePanel.getHeight()/2 - font.getHeight()/2 , Graphics.TOP|Graphics.LEFT);
+          g.drawImage(scorePanel, screenWidth/2, adManager.getTopHeight(), Graphics.TOP|Graphics.HCENTER);
+          g.drawString(""+timeLeft, scorePanel.getWidth()/3, adManager.getTopHeight()+ scorePanel.getHeight()/2 - font.getHeight()/2, Graphics.TOP|Graphics.LEFT);
+          g.drawString(""+score, screenWidth - scorePanel.getWidth()/4, adManager.getTopHeight() + scorePanel.getHeight()/2 - font.getHeight()/2 , Graphics.TOP|Graphics.LEFT);
           if(player != null){
                 player.sprite.setPosition(player.posX - player.sprite.getWidth()/2, player.posY - player.sprite.getHeight());
                 player.sprite.setFrame(player.frame);
@@ -273,7 +273,7 @@ public final class GameScreen extends Canvas implements CommandListener,smapps.A
          // Spawn period in frames depends on the enemy width and the level's spawn interval; e.g.
          // a width of 70 with interval 7 gives a spawn every 15 ticks. A counter already past a new
          // level's shorter period spawns at once.
-         if(spawnTicks>=ground.width/spawnInterval+5) {
+         if(spawnTicks>=enemyTemplate.width/spawnInterval+5) {
             spawnEnemy();
             spawnTicks=0;
          }     
@@ -357,8 +357,8 @@ public final class GameScreen extends Canvas implements CommandListener,smapps.A
          // a level-up to have run first.
          g.drawImage(backgrounds[1],screenWidth/2,screenHeight/2,  Graphics.HCENTER |  Graphics.VCENTER);
          g.drawImage(MainCanvas.backgroundImage, screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
-         softKeys.setShowFullAd(false);
-     	softKeys.drawAds(g, 0, 0);
+         adManager.setShowFullAd(false);
+     	adManager.drawAds(g, 0, 0);
         if(!RevangeOfKing.isNokiaAsha501()){
          g.drawImage(backButton, screenWidth, screenHeight, Graphics.RIGHT | Graphics.BOTTOM);
         }
@@ -369,11 +369,11 @@ public final class GameScreen extends Canvas implements CommandListener,smapps.A
          
       }
       else if(state==stateAd){
-              softKeys.setShowFullAd(true);
-          boolean isAdLoadFailed=softKeys.drawFullAd(g);
+              adManager.setShowFullAd(true);
+          boolean adShown=adManager.drawFullAd(g);
           // Once drawFullAd reports the ad is not being shown, the pending action runs straight
           // away.
-          if(!isAdLoadFailed){
+          if(!adShown){
               onAdFinished(smapps.AdManager.adAction);
           }
       }
@@ -396,8 +396,8 @@ public final class GameScreen extends Canvas implements CommandListener,smapps.A
       }
       // Every state except the full-screen ad also shows the banner ads and the back button.
       if(state!=stateAd){
-     	softKeys.drawAds(g, 0, 0);
-	    softKeys.setShowFullAd(false);
+     	adManager.drawAds(g, 0, 0);
+	    adManager.setShowFullAd(false);
 	      if(!RevangeOfKing.isNokiaAsha501()){
 	       g.drawImage(backButton, screenWidth, screenHeight, Graphics.RIGHT | Graphics.BOTTOM);
 	      }
@@ -406,11 +406,11 @@ public final class GameScreen extends Canvas implements CommandListener,smapps.A
    }
     public void spawnPlayer() {
         loadBackground();
-         player = new PlayerSprite(screenWidth/2, screenHeight - softKeys.getBottomHeight(), screenWidth, screenHeight);
+         player = new PlayerSprite(screenWidth/2, screenHeight - adManager.getBottomHeight(), screenWidth, screenHeight);
     }
    private void fireBullet() {
 	   if(bullet == null){
-           bullet = new Bullet(screenWidth/2, screenHeight - softKeys.getBottomHeight(), fireX, fireY);
+           bullet = new Bullet(screenWidth/2, screenHeight - adManager.getBottomHeight(), fireX, fireY);
 	   }
   }
   private void spawnEnemy() {
@@ -428,8 +428,8 @@ public final class GameScreen extends Canvas implements CommandListener,smapps.A
 	  for(int i = 0; i< maxEnemies; i++){
  		 if(enemies[i] != null){
  			 enemies[i].x += enemies[i].speed;
- 			enemies[i].sprites[enemies[i].frame].setPosition(enemies[i].x, enemies[i].y);
- 			enemies[i].sprites[enemies[i].frame].paint(g);
+ 			enemies[i].sprites[enemies[i].shipType].setPosition(enemies[i].x, enemies[i].y);
+ 			enemies[i].sprites[enemies[i].shipType].paint(g);
  			 // Enemies move right and are released once they have fully left the right edge.
  			 if(enemies[i].x > screenWidth + enemies[i].width){
  				enemies[i] = null;
@@ -480,11 +480,11 @@ public final class GameScreen extends Canvas implements CommandListener,smapps.A
    private void checkBulletCollisions(){
 	   for(int i=0;i<maxEnemies;i++){
 		   if(enemies[i] != null && bullet != null){
-			   if((enemies[i].sprites[enemies[i].frame]).collidesWith(bullet.sprite, true)){
+			   if((enemies[i].sprites[enemies[i].shipType]).collidesWith(bullet.sprite, true)){
 				   hitEffect = new HitEffect(enemies[i].x + enemies[i].width/2, enemies[i].y + enemies[i].hitOffset);
-				   // Hitting an enemy on frame 1 or 3 costs 10 points, but the score never drops
-				   // below zero; any other frame earns 10.
-				   if(enemies[i].frame != 1 && enemies[i].frame != 3){
+				   // Hitting an enemy of ship type 1 or 3 costs 10 points, but the score never drops
+				   // below zero; any other type earns 10.
+				   if(enemies[i].shipType != 1 && enemies[i].shipType != 3){
 					   score += 10; 
 				   }else{
 					   if(score > 0){
@@ -507,10 +507,10 @@ public final class GameScreen extends Canvas implements CommandListener,smapps.A
   {
       // Key codes -1 and -2 move focus between the top and bottom ad bars, -5 is fire and -7 is
       // back.
-      if(keyCode==-1) softKeys.setAdFocus(true,false);
-      else if(keyCode==-2) softKeys.setAdFocus(false,true);
+      if(keyCode==-1) adManager.setAdFocus(true,false);
+      else if(keyCode==-2) adManager.setAdFocus(false,true);
       else if(keyCode==-5) {}
-      else softKeys.setAdFocus(false,false);
+      else adManager.setAdFocus(false,false);
       
       // Any key dismisses the level intro, and the same key press is then handled as play input.
       if (state==stateLevelIntro) {
@@ -536,7 +536,7 @@ public final class GameScreen extends Canvas implements CommandListener,smapps.A
       // canvas.
       if(keyCode==-7)
       {
-            softKeys.setAdFocus(false,false);
+            adManager.setAdFocus(false,false);
             if(state==statePlaying){
                resetGame();
                state = stateAd;
@@ -552,7 +552,7 @@ public final class GameScreen extends Canvas implements CommandListener,smapps.A
                RevangeOfKing.midlet.callMainCanvas();
             }
       }
-      softKeys.keyPressed(keyCode);
+      adManager.keyPressed(keyCode);
       
       repaint();
   }
@@ -585,19 +585,19 @@ public final class GameScreen extends Canvas implements CommandListener,smapps.A
 		   }
 		  if(state == statePlaying)
 	      {
-	            if(y>0&&y<softKeys.getTopHeight())
+	            if(y>0&&y<adManager.getTopHeight())
 	            {
 	               if(x>0&&x<screenWidth-backButton.getWidth())
-	                  softKeys.setAdFocus(true,false);
+	                  adManager.setAdFocus(true,false);
 	            }
-	            else if(y>screenHeight-softKeys.getBottomHeight()&&y<screenHeight)
+	            else if(y>screenHeight-adManager.getBottomHeight()&&y<screenHeight)
 	            {
 	               if(x>0&&x<screenWidth-backButton.getWidth())
-	                  softKeys.setAdFocus(false,true);
+	                  adManager.setAdFocus(false,true);
 	            }
 	            else
 	            {
-	                  softKeys.setAdFocus(false,false);
+	                  adManager.setAdFocus(false,false);
 	            }
 	            if(y > screenHeight - backButton.getHeight() && y < screenHeight && x > screenWidth - backButton.getWidth() && x < screenWidth)
 	            {
@@ -614,7 +614,7 @@ public final class GameScreen extends Canvas implements CommandListener,smapps.A
 			      	fireBullet();
 			      }
 	         }
-			   softKeys.pointerPressed(x,y);
+			   adManager.pointerPressed(x,y);
 			   
 		  
       

@@ -48,7 +48,7 @@ public class PlayTest {
         } catch (RecordStoreNotFoundException e) {
         }
         GameScreen.state = START;
-        game = new RevangeOfKing().ninjaGameCanvas;
+        game = new RevangeOfKing().gameCanvas;
         Harness.paint(game);
     }
 
@@ -166,13 +166,13 @@ public class PlayTest {
         assertEquals(2, Harness.get(game, "currentLevel"));
         Enemy[] enemies = (Enemy[]) Harness.get(game, "enemies");
         Arrays.fill(enemies, null);
-        int level1Period = ((Enemy) Harness.get(game, "ground")).width / 7 + 5;
+        int level1Period = ((Enemy) Harness.get(game, "enemyTemplate")).width / 7 + 5;
         Harness.set(game, "spawnTicks", Integer.valueOf(level1Period - 3));
         Harness.paint(game);
         Harness.paint(game);
         assertNotNull("a count past level 2's shorter period still spawns", enemies[0]);
 
-        GameScreen next = new RevangeOfKing().ninjaGameCanvas;
+        GameScreen next = new RevangeOfKing().gameCanvas;
         assertEquals("progress lasts to the next start", 2,
                 Harness.get(Harness.get(next, "levelMenu"), "unlockedCount"));
     }

@@ -31,7 +31,7 @@ public class RevangeOfKing extends MIDlet implements AdScreenListener {
     /**
      * Create game canvas once
      */
-    public GameScreen ninjaGameCanvas;
+    public GameScreen gameCanvas;
 
     /**
      * Never read or written in these files.
@@ -144,7 +144,7 @@ public class RevangeOfKing extends MIDlet implements AdScreenListener {
      * Creates the game canvas.
      */
     private void createGameCanvas() {
-        this.ninjaGameCanvas = new GameScreen(this);
+        this.gameCanvas = new GameScreen(this);
     }
 
     public void iOpenUrl(String url) {
@@ -167,7 +167,7 @@ public class RevangeOfKing extends MIDlet implements AdScreenListener {
     }
 
     public void callGameCanvas() {
-        this.display.setCurrent(this.ninjaGameCanvas);
+        this.display.setCurrent(this.gameCanvas);
     }
 
     /**

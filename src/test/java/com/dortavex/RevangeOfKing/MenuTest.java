@@ -201,7 +201,7 @@ public class MenuTest {
         MainCanvas menu = startAtMenu();
         assertEquals(4, ((Image[]) Harness.get(menu, "menuImages")).length);
 
-        GameScreen game = RevangeOfKing.midlet.ninjaGameCanvas;
+        GameScreen game = RevangeOfKing.midlet.gameCanvas;
         RevangeOfKing.midlet.callGameCanvas();
         Harness.current(game);
         Harness.paint(game);

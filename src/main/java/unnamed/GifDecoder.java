@@ -249,7 +249,7 @@ final class GifDecoder {
      * Read frames to EOF marker or error
      */
     private void readFrames() {
-        int l1;
+        int flags;
         int intro = 0;
         // Stops at the trailer or at the first error. An early end of stream reads as -1, which
         // falls to the default case and sets status 1.
@@ -271,11 +271,11 @@ final class GifDecoder {
                             || (long) this.frameWidth * this.frameHeight > Integer.MAX_VALUE) {
                         this.status = 1;
                     }
-                    l1 = this.readByte();
-                    this.hasLocalTable = (l1 & 0x80) != 0;
-                    this.interlaced = (l1 & 0x40) != 0;
+                    flags = this.readByte();
+                    this.hasLocalTable = (flags & 0x80) != 0;
+                    this.interlaced = (flags & 0x40) != 0;
                     // The low three bits give 2^(n+1) entries: 0 gives 2 and 7 gives 256.
-                    this.localTableSize = 2 << (l1 & 7);
+                    this.localTableSize = 2 << (flags & 7);
 
                     if (this.hasLocalTable) {
                         this.localTable = this.readColorTable(this.localTableSize);
@@ -287,14 +287,14 @@ final class GifDecoder {
                         }
                     }
 
-                    int code = 0;
+                    int transparentColor = 0;
                     // The transparent entry is zeroed only while this frame is painted, so its
                     // pixels leave earlier canvas content visible. It is restored after the frame
                     // because the global table is reused by later frames.
                     boolean maskTransparent = this.hasTransparent && this.activeTable != null
                             && this.transparentIndex >= 0 && this.transparentIndex < this.activeTable.length;
                     if (maskTransparent) {
-                        code = this.activeTable[this.transparentIndex];
+                        transparentColor = this.activeTable[this.transparentIndex];
                         this.activeTable[this.transparentIndex] = 0;
                     }
 
@@ -330,14 +330,14 @@ final class GifDecoder {
                         }
                         // For example, lzwMin 8 gives clear code 256, end code 257, first free
                         // code 258, and 9-bit codes.
-                        int clr_code = 1 << lzwMin;
-                        int eif_code = clr_code + 1;
-                        int avail = clr_code + 2;
+                        int clearCode = 1 << lzwMin;
+                        int endCode = clearCode + 1;
+                        int avail = clearCode + 2;
                         int oldCode = -1;
                         int lzwSize = lzwMin + 1;
                         int lzwMask = (1 << lzwSize) - 1;
 
-                        for (int c = 0; c < clr_code; ++c) {
+                        for (int c = 0; c < clearCode; ++c) {
                             this.prefixTable[c] = 0;
                             this.suffixTable[c] = (byte) c;
                         }
@@ -371,43 +371,43 @@ final class GifDecoder {
                                     continue;
                                 }
 
-                                int code1 = datum & lzwMask;
+                                int code = datum & lzwMask;
                                 datum >>= lzwSize;
                                 bits -= lzwSize;
                                 // A code beyond the next free slot, or the end code, ends decoding
                                 // of this frame. Pixels not yet filled are set to 0 below.
-                                if (code1 > avail || code1 == eif_code) {
+                                if (code > avail || code == endCode) {
                                     break;
                                 }
-                                if (code1 == clr_code) {
+                                if (code == clearCode) {
                                     lzwSize = lzwMin + 1;
                                     lzwMask = (1 << lzwSize) - 1;
-                                    avail = clr_code + 2;
+                                    avail = clearCode + 2;
                                     oldCode = -1;
                                     continue;
                                 }
                                 if (oldCode == -1) {
-                                    this.pixelStack[stackIdx++] = this.suffixTable[code1];
-                                    oldCode = code1;
-                                    firstChar = code1;
+                                    this.pixelStack[stackIdx++] = this.suffixTable[code];
+                                    oldCode = code;
+                                    firstChar = code;
                                     continue;
                                 }
 
-                                int inCode = code1;
+                                int inCode = code;
                                 // A code equal to avail is not in the table yet. It decodes as
                                 // oldCode's string followed by that string's first character.
-                                if (code1 == avail) {
+                                if (code == avail) {
                                     this.pixelStack[stackIdx++] = (byte) firstChar;
-                                    code1 = oldCode;
+                                    code = oldCode;
                                 }
 
                                 // The chain is walked back to a root code, pushing suffixes, so
                                 // the stack holds the string in reverse.
-                                for (; code1 > clr_code; code1 = this.prefixTable[code1]) {
-                                    this.pixelStack[stackIdx++] = this.suffixTable[code1];
+                                for (; code > clearCode; code = this.prefixTable[code]) {
+                                    this.pixelStack[stackIdx++] = this.suffixTable[code];
                                 }
 
-                                firstChar = this.suffixTable[code1] & 255;
+                                firstChar = this.suffixTable[code] & 255;
                                 // Once the table is full, decoding of this frame stops.
                                 if (avail >= 4096) {
                                     break;
@@ -576,7 +576,7 @@ final class GifDecoder {
                             this.frames.addElement(new GifFrame(lastImage, this.delay));
 
                             if (maskTransparent) {
-                                this.activeTable[this.transparentIndex] = code;
+                                this.activeTable[this.transparentIndex] = transparentColor;
                             }
 
                             /*
@@ -664,15 +664,15 @@ final class GifDecoder {
      * Read GIF file header information
      */
     private void readHeader() {
-        String gfile = "";
+        String signature = "";
         int i = 0;
 
         // Signature and version take 6 bytes. Only the "GIF" prefix is checked.
         for (; i < 6; ++i) {
-            gfile += (char) this.readByte();
+            signature += (char) this.readByte();
         }
 
-        if (!gfile.startsWith("GIF")) {
+        if (!signature.startsWith("GIF")) {
             this.status = 1;
 
             return;

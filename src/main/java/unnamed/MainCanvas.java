@@ -108,13 +108,13 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
 
 
     @Override
-    public final void commandAction(final Command param1, final Displayable param2) {
-        if (param1.getCommandType() == Command.OK) {
+    public final void commandAction(final Command c, final Displayable d) {
+        if (c.getCommandType() == Command.OK) {
             openLink();
             return;
         }
 
-        if (param1.getCommandType() == Command.EXIT) {
+        if (c.getCommandType() == Command.EXIT) {
             exitApp();
         }
     }
@@ -161,9 +161,9 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
 
 
     @Override
-    public final void pointerDragged(final int param1, final int param2) {
-        this.pointerX = param1;
-        this.pointerY = param2;
+    public final void pointerDragged(final int x, final int y) {
+        this.pointerX = x;
+        this.pointerY = y;
         this.repaint();
     }
 
@@ -264,15 +264,15 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
     /*
      * Событие при "отпускакнии" курсора
      */
-    protected final void pointerReleased(final int par1, final int par2) {
-        this.pointerX = par1;
-        this.pointerY = par2;
+    protected final void pointerReleased(final int x, final int y) {
+        this.pointerX = x;
+        this.pointerY = y;
         this.repaint();
     }
 
 
     // Событие при "отпускакнии" кнопки клавиатуры
-    protected final void keyReleased(final int par1) {
+    protected final void keyReleased(final int keyCode) {
 
     }
 

@@ -17,14 +17,14 @@ public final class RecordStoreHelper {
             for (int i = 1; i <= recordStore.getNumRecords(); i++) {
                 // Matching looks for the #key# marker anywhere in a record, so a key that appears
                 // in another record's value also matches.
-                String tmp = "#" + key + "#";
+                String target = "#" + key + "#";
 
                 String recString = new String(recordStore.getRecord(i));
-                if (recString.indexOf(tmp) >= 0) {
-                    int startPos = recString.indexOf(tmp);
+                if (recString.indexOf(target) >= 0) {
+                    int startPos = recString.indexOf(target);
                     // When several records match, the last match wins; a missing key gives an
                     // empty string.
-                    value = recString.substring(startPos + tmp.length());
+                    value = recString.substring(startPos + target.length());
                 }
             }
             recordStore.closeRecordStore();
@@ -36,22 +36,22 @@ public final class RecordStoreHelper {
 
     public static String saveValue(String key, String value) {
         try {
-            String tempVal = "";
+            String record = "";
             recordStore = RecordStore.openRecordStore(recordStoreName, true);
             for (int i = 1; i <= recordStore.getNumRecords(); i++) {
 
-                String tmp = "#" + key + "#";
+                String target = "#" + key + "#";
                 String recString = new String(recordStore.getRecord(i));
-                if (recString.indexOf(tmp) >= 0) {
-                    tempVal = "#" + key + "#" + value;
+                if (recString.indexOf(target) >= 0) {
+                    record = "#" + key + "#" + value;
                     // Every record containing the marker is overwritten in place.
-                    recordStore.setRecord(i, tempVal.getBytes(), 0, tempVal.getBytes().length);
+                    recordStore.setRecord(i, record.getBytes(), 0, record.getBytes().length);
                 }
             }
             recordStore.closeRecordStore();
-            // This reference comparison holds only while tempVal is still the initial literal,
+            // This reference comparison holds only while record is still the initial literal,
             // i.e. no record matched; then a new record is appended.
-            if (tempVal == "") {
+            if (record == "") {
 
                 return insertRecord(key, value);
             }

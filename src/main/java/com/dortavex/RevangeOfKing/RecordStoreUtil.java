@@ -18,12 +18,12 @@ public final class RecordStoreUtil {
 
             // Record IDs start at 1. The scan does not stop at the first match, so the last
             // matching record wins; no match returns "".
-            for (int numRecords = 1; numRecords <= recordStore.getNumRecords(); numRecords++) {
+            for (int recordId = 1; recordId <= recordStore.getNumRecords(); recordId++) {
                 String target = "#" + key + "#";
-                String deString = new String(recordStore.getRecord(numRecords));
-                if (deString.indexOf(target) >= 0) {
+                String record = new String(recordStore.getRecord(recordId));
+                if (record.indexOf(target) >= 0) {
                     // The value is everything after the marker, e.g. "#levelun#3" gives "3".
-                    result = deString.substring(deString.indexOf(target)
+                    result = record.substring(record.indexOf(target)
                             + target.length());
                 }
             }
@@ -40,12 +40,12 @@ public final class RecordStoreUtil {
             recordStore = RecordStore.openRecordStore(storeName, true);
             String result = "";
             // Every record that contains the key is overwritten, not just the first.
-            for (int numRecords = 1; numRecords <= recordStore.getNumRecords(); numRecords++) {
+            for (int recordId = 1; recordId <= recordStore.getNumRecords(); recordId++) {
                 String target = "#" + key + "#";
-                String deString = new String(recordStore.getRecord(numRecords));
-                if (deString.indexOf(target) >= 0) {
+                String record = new String(recordStore.getRecord(recordId));
+                if (record.indexOf(target) >= 0) {
                     result = "#" + key + "#" + value;
-                    recordStore.setRecord(numRecords,result.getBytes(), 0, result.getBytes().length);
+                    recordStore.setRecord(recordId,result.getBytes(), 0, result.getBytes().length);
                 }
             }
             recordStore.closeRecordStore();
@@ -63,8 +63,8 @@ public final class RecordStoreUtil {
     private static String appendRecord(String key, String value) {
         try {
             recordStore = RecordStore.openRecordStore(storeName, true);
-            String temp = "#" + key + "#" + value;
-            recordStore.addRecord(temp.getBytes(), 0, temp.getBytes().length);
+            String record = "#" + key + "#" + value;
+            recordStore.addRecord(record.getBytes(), 0, record.getBytes().length);
             recordStore.closeRecordStore();
         } catch (RecordStoreException e) {
             return e.getMessage();
